@@ -122,8 +122,7 @@ public final class AppHelper {
             // parse the json string into the site config
             if (!TextUtils.isEmpty(content)) {
                 try {
-                    // The config is created before parsing, so malformed JSON leaves a non-null
-                    // config with no fields set, and the fallback below does not run.
+                    // The config is created before parsing; malformed JSON drops it, so the fallback below runs.
                     siteConfig = new SiteConfig();
                     JSONObject jSiteConfig = new JSONObject(content);
                     siteConfig.setSiteId(getJsonString(jSiteConfig, "site_id"));
@@ -133,6 +132,7 @@ public final class AppHelper {
                     siteConfig.setNodeUrl(getJsonString(jSiteConfig, "node_url"));
                 } catch (JSONException e1) {
                     e1.printStackTrace();
+                    siteConfig = null;
                 }
             }
             // The fallback sets only siteId and softId; userId and nodeUrl are left untouched.

@@ -110,7 +110,7 @@ public class AppHelperTest {
     public void siteConfigFallbacks() throws Exception {
         assertArrayEquals(new String[] {"", "", null, null}, fields(load("missing.json")));
         assertArrayEquals(new String[] {"7", "", "", ""}, fields(load("partial.json")));
-        assertArrayEquals(new String[] {null, null, null, null}, fields(load("broken.json")));
+        assertArrayEquals(new String[] {"", "", null, null}, fields(load("broken.json")));
     }
 
     private static String[] fields(SiteConfig c) {
