@@ -243,7 +243,7 @@ public final class AppHelper {
     }
 
     public int getVersionCode() {
-        return Integer.parseInt(BuildConfig.VERSION_CODE + "");
+        return BuildConfig.VERSION_CODE;
     }
 
     public boolean isDebug() {
