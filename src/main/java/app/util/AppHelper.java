@@ -6,7 +6,6 @@ import android.text.Html;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.TextUtils;
-import android.util.DisplayMetrics;
 import android.view.ContextThemeWrapper;
 import android.view.ViewGroup;
 
@@ -161,8 +160,7 @@ public final class AppHelper {
     }
 
     public int getScreenWidth() {
-        DisplayMetrics dm = FlutterApp.getInstance().getResources().getDisplayMetrics();
-        return dm.widthPixels;
+        return FlutterApp.getInstance().getResources().getDisplayMetrics().widthPixels;
     }
 
     public float getScreenWidthDp() {
