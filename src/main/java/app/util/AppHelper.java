@@ -80,14 +80,12 @@ public final class AppHelper {
         if (TextUtils.isEmpty(htmlString)) {
             return new SpannableString("");
         }
-        Spanned spanned;
         try {
-            spanned = Html.fromHtml(htmlString);
+            return Html.fromHtml(htmlString);
         } catch (Throwable throwable) {
             throwable.printStackTrace();
             return new SpannableString(htmlString);
         }
-        return spanned;
     }
 
     private SiteConfig siteConfig;
