@@ -119,7 +119,8 @@ public final class AppHelper {
             // parse the json string into the site config
             if (!TextUtils.isEmpty(content)) {
                 try {
-                    // The config is created before parsing; malformed JSON drops it, so the fallback below runs.
+                    // The config is created before parsing; malformed JSON drops it, so the
+                    // fallback below runs.
                     siteConfig = new SiteConfig();
                     JSONObject jSiteConfig = new JSONObject(content);
                     siteConfig.setSiteId(getJsonString(jSiteConfig, "site_id"));
